@@ -233,8 +233,7 @@ public class AlarmControllerTest {
 		controller.cancelAlarm();
 		assertEquals("not ringing: the schedule stays", 1, alarms.getScheduledAlarms().size());
 
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		shadowOf(Looper.getMainLooper()).idle();
+		ringAt("23:59");
 		assertTrue(controller.playing);
 
 		controller.cancelAlarm();
