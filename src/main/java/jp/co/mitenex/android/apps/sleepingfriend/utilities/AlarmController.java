@@ -56,8 +56,8 @@ public final class AlarmController {
 	private int pendingCount = 0;
 
 	/**
-	 * Only the alarm time, sound index, snooze interval and sound switch are restored from
-	 * settings. The vibrate, alarm and snooze switches start false on each new instance.
+	 * The alarm time, sound index, snooze interval and the sound, vibrate, alarm and snooze
+	 * switches are restored from settings.
 	 */
 	private AlarmController(Context context) {
 		this.context = context;
@@ -67,6 +67,9 @@ public final class AlarmController {
 		this.soundIndex = this.settings.getSoundIndex();
 		this.snoozeTimes = this.settings.getSnoozeTimes();
 		this.soundOn = this.settings.getSoundOn();
+		this.vibrate = this.settings.getVibrate();
+		this.alarmOn = this.settings.getAlarmOn();
+		this.snoozeOn = this.settings.getSnoozeOn();
 	}
 
 	// 外部クラスはこのmethodでのみインスタンスを取得可能
@@ -105,7 +108,9 @@ public final class AlarmController {
 			// player must already exist; startAlarm creates it before calling this. reset()
 			// returns a reused player to idle so setDataSource is accepted.
 			player.reset();
-			player.setDataSource(context.openFileInput(currentSoundFile()).getFD());
+			try (FileInputStream in = context.openFileInput(currentSoundFile())) {
+				player.setDataSource(in.getFD());
+			}
 			player.prepare();
 			FileUtils.cleanUpFile(context, currentSoundFile());
 		} catch (IllegalStateException e) {
@@ -244,17 +249,17 @@ public final class AlarmController {
 		// 時刻が既に過ぎているか？
 		Boolean isSet = c.before(Calendar.getInstance());
 
-		// 過ぎている場合は何もしない
+		// 過ぎている場合は翌日にする
 		if (isSet) {
-			// A time already past today is not moved to tomorrow, so nothing is scheduled. For
-			// example, at 08:00 an alarm time of "07:30" is skipped.
-			return;
+			// A time already past today is moved to tomorrow. For example, at 08:00 an alarm time
+			// of "07:30" rings at 07:30 the next day.
+			c.add(Calendar.DATE, 1);
 		}
 
 		String[] v = alarmTime.split(":");
 		int hour = Integer.parseInt(v[0]), minute = Integer.parseInt(v[1]);
 
-		Calendar c2 = (Calendar) Calendar.getInstance().clone();
+		Calendar c2 = (Calendar) c.clone();
 		c2.set(Calendar.HOUR_OF_DAY, hour);
 		c2.set(Calendar.MINUTE, minute);
 		c2.set(Calendar.SECOND, 0);
@@ -347,14 +352,13 @@ public final class AlarmController {
 	// アラームキャンセル（User用）
 	public void cancelAlarm() {
 
-		// The scheduled broadcast is cancelled only while the sound is playing.
-		if (playing) {
+		// A playing alarm is stopped. The scheduled broadcast is cancelled either way.
+		if (playing)
 			stopAlarm();
-			Intent ii = new Intent(context, AlarmReceiver.class);
-			PendingIntent pii = PendingIntent.getBroadcast(context, 0, ii, 0);
-			AlarmManager aa = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			aa.cancel(pii);
-		}
+		Intent ii = new Intent(context, AlarmReceiver.class);
+		PendingIntent pii = PendingIntent.getBroadcast(context, 0, ii, 0);
+		AlarmManager aa = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		aa.cancel(pii);
 
 		playing = false;
 	}

@@ -228,8 +228,21 @@ public final class AppSettings {
 
     // サウンドボタンGetter
     public Boolean getSoundOn() {
-        // Sound defaults to on. The alert, purchase and popup flags default to off or 0.
+        // Sound defaults to on. The vibrate, alarm, snooze, alert, purchase and popup flags default
+        // to off or 0.
         return settingsPrefs.getBoolean("sound_on", true);
+    }
+
+    public Boolean getVibrate() {
+        return settingsPrefs.getBoolean("alarm_vibra", false);
+    }
+
+    public Boolean getAlarmOn() {
+        return settingsPrefs.getBoolean("alarm_on", false);
+    }
+
+    public Boolean getSnoozeOn() {
+        return settingsPrefs.getBoolean("snooz_on", false);
     }
 
 	public boolean isAlertOn() {

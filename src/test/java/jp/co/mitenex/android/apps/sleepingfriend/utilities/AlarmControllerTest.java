@@ -95,7 +95,7 @@ public class AlarmControllerTest {
 	}
 
 	@Test
-	public void newControllerRestoresTimeSoundSnoozeIntervalAndSoundSwitchOnly() throws Exception {
+	public void newControllerRestoresSavedSettings() throws Exception {
 		controller.setAlarmTime("06:45");
 		controller.setSoundIndex(1);
 		controller.setSnoozeTimes(5);
@@ -111,9 +111,9 @@ public class AlarmControllerTest {
 		assertEquals("pattern 2", restored.getSoundName());
 		assertEquals(5, restored.getSnoozeTimes());
 		assertFalse(restored.getSoundOn());
-		assertFalse(restored.getVibrate());
-		assertFalse(restored.getAlarmOn());
-		assertFalse(restored.getSnoozeOn());
+		assertTrue(restored.getVibrate());
+		assertTrue(restored.getAlarmOn());
+		assertTrue(restored.getSnoozeOn());
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class AlarmControllerTest {
 	}
 
 	@Test
-	public void scheduleSetsOneAlarmAtTodaysTimeUnlessOffOrPassed() {
+	public void scheduleSetsOneAlarmAtTheNextSuchTimeUnlessOff() {
 		controller.setAlarmTime("23:59");
 		controller.scheduleAlarm();
 		assertTrue("alarm switch off", alarms.getScheduledAlarms().isEmpty());
@@ -146,7 +146,13 @@ public class AlarmControllerTest {
 		controller.setAlarmOn(true);
 		controller.setAlarmTime("00:00");
 		controller.scheduleAlarm();
-		assertTrue("time passed today", alarms.getScheduledAlarms().isEmpty());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		assertEquals("time passed today", tomorrow.getTimeInMillis() / 1000, alarms.getNextScheduledAlarm().getTriggerAtMs() / 1000);
 
 		controller.setAlarmTime("23:59");
 		controller.scheduleAlarm();
@@ -223,7 +229,7 @@ public class AlarmControllerTest {
 	}
 
 	@Test
-	public void cancelWhileRingingStopsSoundAndVibrationAndUnschedules() {
+	public void cancelUnschedulesAndStopsARingingAlarm() {
 		controller.setVibrate(true);
 		controller.setSnoozeOn(true);
 		controller.setAlarmTime("23:59");
@@ -231,7 +237,7 @@ public class AlarmControllerTest {
 		controller.scheduleAlarm();
 
 		controller.cancelAlarm();
-		assertEquals("not ringing: the schedule stays", 1, alarms.getScheduledAlarms().size());
+		assertTrue("not ringing yet", alarms.getScheduledAlarms().isEmpty());
 
 		ringAt("23:59");
 		assertTrue(controller.playing);
