@@ -86,6 +86,16 @@ public class AlarmControllerTest {
 		}
 	}
 
+	// The local time hour:minute:00, days ahead of today, in whole seconds.
+	private static long secondsAt(int days, int hour, int minute) {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DATE, days);
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, minute);
+		at.set(Calendar.SECOND, 0);
+		return at.getTimeInMillis() / 1000;
+	}
+
 	private void ringAt(String time) {
 		controller.setAlarmTime(time);
 		controller.setAlarmOn(true);
@@ -146,24 +156,13 @@ public class AlarmControllerTest {
 		controller.setAlarmOn(true);
 		controller.setAlarmTime("00:00");
 		controller.scheduleAlarm();
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-		tomorrow.set(Calendar.MINUTE, 0);
-		tomorrow.set(Calendar.SECOND, 0);
-		tomorrow.set(Calendar.MILLISECOND, 0);
-		assertEquals("time passed today", tomorrow.getTimeInMillis() / 1000, alarms.getNextScheduledAlarm().getTriggerAtMs() / 1000);
+		assertEquals("time passed today", secondsAt(1, 0, 0), alarms.getNextScheduledAlarm().getTriggerAtMs() / 1000);
 
 		controller.setAlarmTime("23:59");
 		controller.scheduleAlarm();
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 23);
-		today.set(Calendar.MINUTE, 59);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
 		ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(today.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
+		assertEquals(secondsAt(0, 23, 59), alarm.getTriggerAtMs() / 1000);
 		assertEquals(0, alarm.getIntervalMs());
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
