@@ -239,7 +239,7 @@ public final class AlarmController {
 		int hours = Integer.parseInt(values[0]), minutes = Integer.parseInt(values[1]);
 
 		// 時刻をセット
-		Calendar c = (Calendar) Calendar.getInstance().clone();
+		Calendar c = Calendar.getInstance();
 		// This is today's date at the given time, with seconds zeroed. Milliseconds keep their
 		// current value.
 		c.set(Calendar.HOUR_OF_DAY, hours);
@@ -256,14 +256,6 @@ public final class AlarmController {
 			c.add(Calendar.DATE, 1);
 		}
 
-		String[] v = alarmTime.split(":");
-		int hour = Integer.parseInt(v[0]), minute = Integer.parseInt(v[1]);
-
-		Calendar c2 = (Calendar) c.clone();
-		c2.set(Calendar.HOUR_OF_DAY, hour);
-		c2.set(Calendar.MINUTE, minute);
-		c2.set(Calendar.SECOND, 0);
-
 		// アラーム準備
 		AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -276,9 +268,9 @@ public final class AlarmController {
 		// snoozeTimes is the repeat interval in minutes. For example, 2 gives 1000*60*2 = 120000
 		// ms.
 		if (snoozeOn)
-			a.setRepeating(AlarmManager.RTC_WAKEUP, c2.getTimeInMillis(), 1000 * 60 * snoozeTimes, pi);
+			a.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * snoozeTimes, pi);
 		else
-			a.set(AlarmManager.RTC_WAKEUP, c2.getTimeInMillis(), pi);
+			a.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);
 
 	}
 
