@@ -247,10 +247,10 @@ public final class AlarmController {
 		c.set(Calendar.SECOND, 0);
 
 		// 時刻が既に過ぎているか？
-		Boolean isSet = c.before(Calendar.getInstance());
+		Boolean isPast = c.before(Calendar.getInstance());
 
 		// 過ぎている場合は翌日にする
-		if (isSet) {
+		if (isPast) {
 			// A time already past today is moved to tomorrow. For example, at 08:00 an alarm time
 			// of "07:30" rings at 07:30 the next day.
 			c.add(Calendar.DATE, 1);
@@ -347,10 +347,10 @@ public final class AlarmController {
 		// A playing alarm is stopped. The scheduled broadcast is cancelled either way.
 		if (playing)
 			stopAlarm();
-		Intent ii = new Intent(context, AlarmReceiver.class);
-		PendingIntent pii = PendingIntent.getBroadcast(context, 0, ii, 0);
-		AlarmManager aa = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		aa.cancel(pii);
+		Intent i = new Intent(context, AlarmReceiver.class);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+		AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		a.cancel(pi);
 
 		playing = false;
 	}
