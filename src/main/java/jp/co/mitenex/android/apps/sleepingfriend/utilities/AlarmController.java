@@ -101,7 +101,6 @@ public final class AlarmController {
 		// Any failure while copying or preparing is only printed. startAlarm still arms the
 		// timeout and the vibration afterwards.
 		try {
-			new FileUtils();
 			// The sound is copied from the resources directory into app-private storage. The
 			// player is then fed a descriptor opened on that copy before cleanUpFile runs.
 			FileUtils.copyStream(new FileInputStream(settings.getResourcesPath() + "/alarm/" + currentSoundFile()), context.openFileOutput(currentSoundFile(), Context.MODE_PRIVATE));
