@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.mitenex.android.apps.sleepingfriend.model.HistoryItem;
-import jp.co.mitenex.android.apps.sleepingfriend.component.HistoryView;
 import jp.co.mitenex.android.apps.sleepytimeboyfriend_Mod.kazuyaVer.R;
 
 /**
@@ -54,7 +53,7 @@ public final class HistoryListAdapter extends ArrayAdapter {
             // ハンディを作成する
             holder = new HistoryViewHolder();
             // The holder caches the HistoryView, so recycled rows skip findViewById.
-            holder.historyView = (HistoryView) convertView.findViewById(R.id.history_view);
+            holder.historyView = convertView.findViewById(R.id.history_view);
 
             // ビュー管理マップにアイテムのビューを追加
             viewMap.put(position - 1, convertView);
